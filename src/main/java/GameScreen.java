@@ -344,7 +344,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         final int h = 35;
         final int i = 35;
         if (this.dirty == 1) {
-            Gfx.drawImageRegion(g, Gfx.backgrounds[1], (GameScreen.screenWidth - Gfx.backgrounds[1].getWidth()) / 2, GameScreen.screenHeight - i, Gfx.backgrounds[1].getHeight(), 24, 0, this.menuSelection * 24);
+            Gfx.drawImageRegion(g, Gfx.backgrounds[1], (GameScreen.screenWidth - Gfx.backgrounds[1].getWidth()) / 2, GameScreen.screenHeight - i, Gfx.backgrounds[1].getWidth(), 24, 0, this.menuSelection * 24);
         }
     }
 
@@ -358,7 +358,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         final int h = 35;
         final int i = 35;
         if (this.dirty == 1) {
-            Gfx.drawImageRegion(g, Gfx.backgrounds[1], (GameScreen.screenWidth - Gfx.backgrounds[1].getWidth()) / 2, GameScreen.screenHeight - i, Gfx.backgrounds[1].getHeight(), 24, 0, this.menuSelection * 24);
+            Gfx.drawImageRegion(g, Gfx.backgrounds[1], (GameScreen.screenWidth - Gfx.backgrounds[1].getWidth()) / 2, GameScreen.screenHeight - i, Gfx.backgrounds[1].getWidth(), 24, 0, this.menuSelection * 24);
         }
         if (this.fadeStep < 9) {
             g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
@@ -374,8 +374,9 @@ public class GameScreen extends FullCanvas implements Runnable {
             ++World.worldTicks;
             this.repaint();
             final long now = System.currentTimeMillis();
+            // lastTime is taken when the previous pass ended its wait, so this is the time the
+            // work since then took.
             final long spentTime = now - this.lastTime;
-            this.lastTime = now;
             // aim for one frame every 100 ms
             if (100L - spentTime > 0L) {
                 try {
@@ -388,6 +389,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             	// instead.
             	serviceRepaints();
             }
+            this.lastTime = System.currentTimeMillis();
             // Modes 0, 6 and 45 receive the held key once per frame until keyReleased sets
             // pendingAction and pendingKey back to -100. This is the only key repeat, because
             // keyRepeated does nothing.
@@ -947,11 +949,11 @@ public class GameScreen extends FullCanvas implements Runnable {
                 // padding 10 and a length of 4, 1 + 4 + 5 = 10.
                 d3.skip(padding - 1 - GrowthTable.jaggedTable[i].length);
             }
-            GrowthTable.sixTable = new short[d4.readShort()][6];
+            GrowthTable.gains = new short[d4.readShort()][6];
             d4.readShort();
-            for (int i = 0; i < GrowthTable.sixTable.length; ++i) {
-                for (int j = 0; j < GrowthTable.sixTable[i].length; ++j) {
-                    GrowthTable.sixTable[i][j] = d4.readShort();
+            for (int i = 0; i < GrowthTable.gains.length; ++i) {
+                for (int j = 0; j < GrowthTable.gains[i].length; ++j) {
+                    GrowthTable.gains[i][j] = d4.readShort();
                 }
             }
             d1.close();
@@ -1368,11 +1370,10 @@ public class GameScreen extends FullCanvas implements Runnable {
 				break;
 				case -1:
                     selection = World.pageOffset[tabIndex];
-                    // From the first page this jumps to the last page boundary at or below length:
-                    // 10 items with pages of 4 give 8. An exact multiple such as 8 becomes 0 after
-                    // the modulo.
+                    // From the first page this jumps to the start of the last page: 10 items with
+                    // pages of 4 give 8, and 8 items give 4.
                     if(selection - World.pageSize[tabIndex] < 0){
-                        selection = World.pageItems[tabIndex].length / World.pageSize[tabIndex] * World.pageSize[tabIndex];
+                        selection = (World.pageItems[tabIndex].length - 1) / World.pageSize[tabIndex] * World.pageSize[tabIndex];
                     }else{
                         selection -= World.pageSize[tabIndex];
                     }
