@@ -106,8 +106,34 @@ class Phone {
     }
 
     static int field(final String name) throws Exception {
-        final java.lang.reflect.Field f = GameScreen.class.getDeclaredField(name);
+        return ((Integer)get(screen, name)).intValue();
+    }
+
+    static Object get(final Object o, final String name) throws Exception {
+        final java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
-        return f.getInt(screen);
+        return f.get(o);
+    }
+
+    static int world(final String name) throws Exception {
+        return ((Integer)get(GameScreen.world, name)).intValue();
+    }
+
+    /**
+     * From the main menu, a new game until the player can walk.
+     */
+    static World newGame() throws Exception {
+        open(0);
+        until(11, 30);
+        frames(16);
+        return GameScreen.world;
+    }
+
+    /**
+     * From walking in the world, back to the main menu through the fade.
+     */
+    static void leaveWorld() throws Exception {
+        hold(SOFT_RIGHT, 1);
+        until(3, 20);
     }
 }
