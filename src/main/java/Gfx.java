@@ -53,9 +53,6 @@ public class Gfx {
      * x, 2 centred on x.
      */
     public static void drawNumber(final Graphics g, final int value, int x, final int y, final int align, final Image digits) {
-        if (digits == null) {
-            return;
-        }
         final String text = String.valueOf(value);
         final int w = digits.getWidth() / 10;
         if (align == 1) {
@@ -74,9 +71,6 @@ public class Gfx {
      * as drawNumber aligns; length -1 shows every digit.
      */
     public static void drawWord(final Graphics g, final int x, final int y, final Image digits, final Image separator, final int align, final int length, final int gap, final int value, final int total) {
-        if (digits == null || separator == null) {
-            return;
-        }
         final int w = digits.getWidth() / 10;
         final int left = String.valueOf(value).length() * w;
         final int width = left + gap + separator.getWidth() + gap + String.valueOf(total).length() * w;

@@ -646,7 +646,7 @@ public class World {
      * map. Says whether something ran.
      */
     public boolean consumeKey(final int key) {
-        for (int i = 0; this.doors != null && i < this.doors.length; ++i) {
+        for (int i = 0; i < this.doors.length; ++i) {
             if (this.doors[i][0] == this.px && this.doors[i][1] == this.py) {
                 this.targetMap = this.doors[i][2];
                 this.targetX = this.doors[i][3];
@@ -665,9 +665,7 @@ public class World {
      */
     public void handleInput(final int action, final int key) {
         if (this.mode == 2) {
-            if (key != -100) {
-                this.enterMode(this.mode, false, (byte)0, false);
-            }
+            this.enterMode(this.mode, false, (byte)0, false);
             return;
         }
         if (this.mode == 6) {
@@ -809,10 +807,7 @@ public class World {
     public void renderOverlay(final Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-        final Image picture = Gfx.pokemonImages[this.party[World.selectedSlot].speciesId];
-        if (picture != null) {
-            Gfx.drawImageRegion(g, picture, (GameScreen.screenWidth - picture.getWidth()) / 2, 40, picture.getWidth(), picture.getHeight(), 0, 0);
-        }
+        g.drawImage(Gfx.pokemonImages[this.party[World.selectedSlot].speciesId], GameScreen.screenWidth / 2, 40, Graphics.HCENTER | Graphics.TOP);
         fillBox(g, 8, 256, 224, 56, 27046);
         Gfx.textRenderer.drawText(g, this.cursor.items[this.cursor.index], 16, 264, 0, -1, 0, 16777215);
         Gfx.textRenderer.drawText(g, codes((this.cursor.index + 1) + "/" + this.cursor.items.length), 224, 290, 1, -1, 0, 16777215);

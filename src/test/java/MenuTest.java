@@ -15,6 +15,7 @@ public class MenuTest extends Phone {
         until(14, 30);
         press(SOFT_LEFT);
         assertTrue(Rng.musicEnabled);
+        assertTrue(playing());
         assertEquals(14, Rng.currentTrack);
         assertEquals(-7, GameScreen.state);
         until(3, 200);
@@ -48,12 +49,14 @@ public class MenuTest extends Phone {
         press(DOWN);
         press(SELECT);
         assertFalse(Rng.musicEnabled);
+        assertFalse(playing());
         assertEquals(3, GameScreen.state);
         assertEquals(3, menuSelection());
         press(SELECT);
         press(UP);
         press(SELECT);
         assertTrue(Rng.musicEnabled);
+        assertTrue(playing());
         assertEquals(GrowthTable.ids[10], Rng.currentTrack);
         press(SELECT);
         press(SOFT_RIGHT);
@@ -124,17 +127,18 @@ public class MenuTest extends Phone {
 
     @Test
     public void hidingStopsAndAKeyAfterThreeFramesResumes() throws Exception {
+        Rng.musicEnabled = true;
         screen.hideNotify();
         assertFalse(screen.paused);
+        assertNull("the loop stops", get(screen, "thread"));
+        assertFalse(playing());
         frame();
         press(SELECT);
         assertFalse("a key in the first three frames is dropped", screen.paused);
         frames(2);
-        Rng.currentTrack = 5;
         press(SELECT);
         assertTrue(screen.paused);
+        assertTrue(playing());
         assertEquals(3, GameScreen.state);
-        assertEquals(5, Rng.currentTrack);
-        Rng.currentTrack = GrowthTable.ids[10];
     }
 }

@@ -115,6 +115,15 @@ class Phone {
         return f.get(o);
     }
 
+    /**
+     * Whether a track's player is open.
+     */
+    static boolean playing() throws Exception {
+        final java.lang.reflect.Field f = Rng.class.getDeclaredField("player");
+        f.setAccessible(true);
+        return f.get(null) != null;
+    }
+
     static int world(final String name) throws Exception {
         return ((Integer)get(GameScreen.world, name)).intValue();
     }
