@@ -404,8 +404,6 @@ public class World {
         this.px = this.statusData[1];
         this.py = this.statusData[2];
         this.facing = this.statusData[3];
-        this.party = new Pokemon[6];
-        this.partySize = 0;
     }
 
     /**
