@@ -40,9 +40,6 @@ public class Gfx {
      * 3 rotated 180 degrees); a size of 0 takes the image's own.
      */
     public static void drawTiled(final Graphics g, final Image img, final int transform, final int x, final int y, int w, int h) {
-        if (img == null) {
-            return;
-        }
         w = (w == 0 || w > img.getWidth()) ? img.getWidth() : w;
         h = (h == 0 || h > img.getHeight()) ? img.getHeight() : h;
         g.drawRegion(img, 0, 0, w, h, transform, x, y, Graphics.TOP | Graphics.LEFT);
