@@ -143,7 +143,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     	}
 
     
-    protected void paint(Graphics g) {
+    protected synchronized void paint(Graphics g) {
     	
     	String str = null; 
     	if (paused == false) {	
@@ -598,7 +598,7 @@ public class GameScreen extends FullCanvas implements Runnable {
      * if freeResources is set, loading of the new state's resources if loadResources is set, and
      * finally the switch itself.
      */
-    public void setState(final byte oldState, final byte state, final boolean freeResources, final boolean loadResources) {
+    public synchronized void setState(final byte oldState, final byte state, final boolean freeResources, final boolean loadResources) {
         switch (state) {
             case 4: {
             }
@@ -761,8 +761,8 @@ public class GameScreen extends FullCanvas implements Runnable {
             }
         }
         // The new state is set only after the old state's resources are released and the new
-        // state's are loaded, so renderScene, driven by the run loop's repaint, never draws a
-        // state whose images are still null.
+        // state's are loaded, and paint waits for setState to end, so renderScene, driven by the
+        // run loop's repaint, never draws a state whose images are null.
         GameScreen.state = state;
     }
 
@@ -1573,7 +1573,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         return;
                     }
                     case 3: {
-                        this.menuSelection = 0;
+                        this.tabIndex = 0;
                         this.setState(GameScreen.state, (byte)6, false, false);
                         return;
                     }

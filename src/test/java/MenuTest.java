@@ -53,7 +53,6 @@ public class MenuTest extends Phone {
         assertEquals(3, GameScreen.state);
         assertEquals(3, menuSelection());
         press(SELECT);
-        press(UP);
         press(SELECT);
         assertTrue(Rng.musicEnabled);
         assertTrue(playing());
@@ -62,6 +61,15 @@ public class MenuTest extends Phone {
         press(SOFT_RIGHT);
         assertEquals(3, GameScreen.state);
         assertEquals(3, menuSelection());
+        assertTrue(Rng.musicEnabled);
+        // after About's third tab the settings still open on their first option
+        open(5);
+        press(LEFT);
+        press(SOFT_RIGHT);
+        open(3);
+        assertEquals(0, field("tabIndex"));
+        assertEquals(3, menuSelection());
+        press(SELECT);
         assertTrue(Rng.musicEnabled);
     }
 
