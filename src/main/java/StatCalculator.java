@@ -44,14 +44,14 @@ public class StatCalculator {
 	 * Returns -1 outside 1..60. Levels 1 and 2 both give 10 because the loop starts at 2, and
 	 * level 4 gives 10+20+30 = 60.
 	 */
-	public static int expForLevel (int _level) {
-		if (_level > 60 || _level < 1)
+	public static int expForLevel (int level) {
+		if (level > 60 || level < 1)
 			return -1;
-		int _exp = 10;
-		for (int i = 2; i < _level; i++) {
-			_exp += (i*10);
+		int exp = 10;
+		for (int i = 2; i < level; i++) {
+			exp += (i*10);
 		}
-		return _exp;
+		return exp;
 	}
 
 	public static int scaledStat (Pokemon p, int percentage) {
@@ -64,8 +64,7 @@ public class StatCalculator {
 		// spDefense 30, bonusModifiers[5] at 0, attPower 20, level 1 and no crit, it gives
 		// 20*120*10/1000 = 24 before the Rng.nextInt(5)-2 term. The result is never below 5, and
 		// level 0 throws ArithmeticException.
-		int dmg = Math.max((attacker.spAttack - defender.spDefense) * (100 - defender.bonusModifiers[5] + attPower) * (crit?15:10) / (1000*level) + Rng.nextInt(5) - 2, 5);
-		return dmg;
+		return Math.max((attacker.spAttack - defender.spDefense) * (100 - defender.bonusModifiers[5] + attPower) * (crit?15:10) / (1000*level) + Rng.nextInt(5) - 2, 5);
 	}
 	
 	public static int calcDamageWithBoost(Pokemon attacker, Pokemon defender, int level, int attPower, int boost, boolean crit) {
@@ -145,13 +144,11 @@ public class StatCalculator {
 	public static int minExpAt(int level, ExpRange meta) {
 		// With minFactor 100 and divisor 10 this gives 100 at level 1 and 200 at level 11. A
 		// divisor of 0 throws.
-		int min = Math.max(meta.minFactor * (meta.divisor + level -1) / meta.divisor, 0);
-		return min;
+		return Math.max(meta.minFactor * (meta.divisor + level -1) / meta.divisor, 0);
 	}
 
 	public static int maxExpAt(int level, ExpRange meta) {
-		int max = Math.max(meta.maxFactor * (meta.divisor + level -1) / meta.divisor, 0);
-		return max;
+		return Math.max(meta.maxFactor * (meta.divisor + level -1) / meta.divisor, 0);
 	}
 	
 	public static void applyGrowthFast(Movement m) {
