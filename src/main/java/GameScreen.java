@@ -134,10 +134,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
     
     protected void sizeChanged(int width, int height) {
-    	if (sizeToggle == false) 
-    		sizeToggle = true;
-		else 
-			sizeToggle = false;
+    	sizeToggle = !sizeToggle;
     	
     	super.sizeChanged(width, height);
     	}
@@ -145,18 +142,12 @@ public class GameScreen extends FullCanvas implements Runnable {
     
     protected synchronized void paint(Graphics g) {
     	
-    	String str = null; 
-    	if (paused == false) {	
-    		str = "按任意键返回";
-  
-		}
-    	
     	if(paused == false ){	
 			g.setClip(0,0, GameScreen.screenWidth, GameScreen.screenHeight);
     		g.setColor(0);
     		g.fillRect(0, screenHeight/2 - 15, screenWidth, 30);
     		g.setColor(0xffffff);
-    		g.drawString(str, screenWidth/2 , screenHeight/2 - 10, Graphics.TOP | Graphics.HCENTER);
+    		g.drawString("按任意键返回", screenWidth/2 , screenHeight/2 - 10, Graphics.TOP | Graphics.HCENTER);
     	}
     	else
     	{
@@ -323,7 +314,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 // 1500 units per minute and 90000 per hour: a play time of 135000 shows 1 hour and
                 // 30 minutes.
                 Gfx.drawNumber(g, (int)(World.playTimes[i] / 90000L), x + 145 - 5, y + 68 + 72 * i, 1, Gfx.uiImages[19]);
-                World.drawLevel(g, (int)World.slotLevels[i], x + 78, y + 65 + 72 * i);
+                World.drawLevel(g, World.slotLevels[i], x + 78, y + 65 + 72 * i);
                 if (World.slotIcons[i] != -1) {
                     Gfx.textRenderer.drawText(g, World.menuTable[13][World.slotIcons[i]], x + 78, y + 82 + 72 * i, 0, -1, 0, 16777215);
                 }
@@ -341,10 +332,8 @@ public class GameScreen extends FullCanvas implements Runnable {
     private void renderLoading(final Graphics g) {
         Gfx.drawImageRegion(g, Gfx.backgrounds[0], (GameScreen.screenWidth - Gfx.backgrounds[0].getWidth()) / 2, 0, GameScreen.screenWidth, GameScreen.screenHeight, 0, 0);
         Gfx.drawTiled(g, Gfx.backgrounds[2], 1, (GameScreen.screenWidth - 200) / 2, GameScreen.screenHeight - 46, 200, 12);
-        final int h = 35;
-        final int i = 35;
         if (this.dirty == 1) {
-            Gfx.drawImageRegion(g, Gfx.backgrounds[1], (GameScreen.screenWidth - Gfx.backgrounds[1].getWidth()) / 2, GameScreen.screenHeight - i, Gfx.backgrounds[1].getWidth(), 24, 0, this.menuSelection * 24);
+            Gfx.drawImageRegion(g, Gfx.backgrounds[1], (GameScreen.screenWidth - Gfx.backgrounds[1].getWidth()) / 2, GameScreen.screenHeight - 35, Gfx.backgrounds[1].getWidth(), 24, 0, this.menuSelection * 24);
         }
     }
 
@@ -355,10 +344,8 @@ public class GameScreen extends FullCanvas implements Runnable {
     private void renderLoadingFade(final Graphics g) {
         Gfx.drawImageRegion(g, Gfx.backgrounds[0], (GameScreen.screenWidth - Gfx.backgrounds[0].getWidth()) / 2, 0, GameScreen.screenWidth, GameScreen.screenHeight, 0, 0);
         Gfx.drawTiled(g, Gfx.backgrounds[2], 1, (GameScreen.screenWidth - 200) / 2, GameScreen.screenHeight - 46, 200, 12);
-        final int h = 35;
-        final int i = 35;
         if (this.dirty == 1) {
-            Gfx.drawImageRegion(g, Gfx.backgrounds[1], (GameScreen.screenWidth - Gfx.backgrounds[1].getWidth()) / 2, GameScreen.screenHeight - i, Gfx.backgrounds[1].getWidth(), 24, 0, this.menuSelection * 24);
+            Gfx.drawImageRegion(g, Gfx.backgrounds[1], (GameScreen.screenWidth - Gfx.backgrounds[1].getWidth()) / 2, GameScreen.screenHeight - 35, Gfx.backgrounds[1].getWidth(), 24, 0, this.menuSelection * 24);
         }
         if (this.fadeStep < 9) {
             g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
@@ -600,14 +587,10 @@ public class GameScreen extends FullCanvas implements Runnable {
      */
     public synchronized void setState(final byte oldState, final byte state, final boolean freeResources, final boolean loadResources) {
         switch (state) {
-            case 4: {
-            }
-            case 13: {
-            }
-            case 10: {
-            }
-            case 2: {
-            }
+            case 4:
+            case 13:
+            case 10:
+            case 2:
             case 12: {
                 this.loadStep = 0;
                 break;
@@ -638,11 +621,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 // are the tab titles drawn by renderStatusPanel.
                 World.initPages(3);
                 for (int i = 0; i < 3; ++i) {
-                    int n = 0;
-                    if (i == 2) {
-                        n = 0;
-                    }
-                    World.setupMenu(World.menuTable[18][i * 2 + 1 + n], 152, 130, i);
+                    World.setupMenu(World.menuTable[18][i * 2 + 1], 152, 130, i);
                 }
                 break;
             }
@@ -935,15 +914,15 @@ public class GameScreen extends FullCanvas implements Runnable {
             for (int i = 0; i < GrowthTable.ids.length; ++i) {
                 GrowthTable.ids[i] = d2.readShort();
             }
-            final short width = d3.readShort();
+            final short rowCount = d3.readShort();
             final short padding = d3.readShort();
-            GrowthTable.jaggedTable = new short[width][];
-            for (int i = 0; i < width; ++i) {
+            GrowthTable.jaggedTable = new short[rowCount][];
+            for (int i = 0; i < rowCount; ++i) {
                 // The length byte is read signed, so it must be 0 to 127; a negative value throws
                 // and ends loading.
                 GrowthTable.jaggedTable[i] = new short[d3.readByte()];
                 for (int j = 0; j < GrowthTable.jaggedTable[i].length; ++j) {
-                    GrowthTable.jaggedTable[i][j] = (short)d3.readByte();
+                    GrowthTable.jaggedTable[i][j] = d3.readByte();
                 }
                 // Skipping the remainder keeps every record exactly padding bytes long: with
                 // padding 10 and a length of 4, 1 + 4 + 5 = 10.
@@ -1527,8 +1506,6 @@ public class GameScreen extends FullCanvas implements Runnable {
      * free them.
      */
     private void handleMainMenuInput(final int key, final int action) {
-    
-    	int selection;
         switch (action) {
             case -4: {
                 if (++this.menuSelection >= 7) {
@@ -1538,9 +1515,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 break;
             }
             case -3: {
-                selection = this.menuSelection - 1;
-                this.menuSelection = selection;
-                if (selection < 0) {
+                if (--this.menuSelection < 0) {
                     this.menuSelection = 6;
                     break;
                 }
@@ -1633,11 +1608,10 @@ public class GameScreen extends FullCanvas implements Runnable {
      * height set in the constructor it stays 0.
      */
     private void renderTitle(final Graphics g) {
-        final int width = 5;
         int height = 0;
         Gfx.drawRect(g, 0, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, 0);
         Gfx.drawImageRegion(g, this.images[11], GameScreen.screenWidth / 2 - this.images[11].getWidth() / 2, (GameScreen.screenHeight / 2 - this.images[11].getHeight()) / 2, this.images[11].getWidth(), this.images[11].getHeight(), 0, 0);
-        int x = GameScreen.screenWidth / 2 - this.images[0].getWidth() / 2 - width;
+        int x = GameScreen.screenWidth / 2 - this.images[0].getWidth() / 2 - 5;
         final int y = GameScreen.screenHeight / 2;
         if (GameScreen.screenHeight <= 128) {
             height = 0;
@@ -1690,8 +1664,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
     public void renderExitConfirm(final Graphics g) {
         Gfx.drawRect(g, 0, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, 0); 
-        String str = "确认退出";
-        drawWrappedText(g, new String[] { str }, 0, 16777215, 13, 0, GameScreen.screenWidth - 26, GameScreen.screenHeight, 0x1 | 0x10);
+        drawWrappedText(g, new String[] { "确认退出" }, 0, 16777215, 13, 0, GameScreen.screenWidth - 26, GameScreen.screenHeight, 0x1 | 0x10);
         Gfx.drawImageRegion(g, this.images[13], 0, GameScreen.screenHeight - this.softKeyHeight, this.softKeyWidth, this.softKeyHeight, 0, 0);
         Gfx.drawImageRegion(g, this.images[14], GameScreen.screenWidth - this.softKeyWidth, GameScreen.screenHeight - this.softKeyHeight, this.softKeyWidth, this.softKeyHeight, 0, 0);
     }
@@ -1711,9 +1684,6 @@ public class GameScreen extends FullCanvas implements Runnable {
         // them for text.
         final int rowsPerPage = height / lineHeight - 1;
         final int firstLine = rowsPerPage * page;
-        int result = 0;
-        int pageStart = 0;
-        int pageEnd = 0;
         int chunk = 0;
         int chunkWidth = 0;
         int fits = 0;
@@ -1773,7 +1743,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         if (World.pageCount > 1) {
             g.drawString("<" + (page + 1) + "/" + World.pageCount + ">", x + width / 2, y + height - lineHeight, 17);
         }
-        return result;
+        return 0;
     }
 
 }
