@@ -5,6 +5,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class GameScreen extends FullCanvas implements Runnable {
     public static byte state;
@@ -271,10 +272,9 @@ public class GameScreen extends FullCanvas implements Runnable {
         }
         Gfx.drawWord(g, x + 88 - 5, y + 204 - 15, Gfx.uiImages[10], Gfx.uiImages[16], 2, -1, 3, this.tabIndex + 1, 3);
         g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-        // Transform 3 is Sprite.TRANS_ROT180, so the same arrow image points the other way on the
-        // left.
-        g.drawRegion(Gfx.uiImages[1], 0, 0, 11, 11, 3, x + 88 - 27, y + 204 - 15, 0);
-        g.drawRegion(Gfx.uiImages[1], 0, 0, 11, 11, 0, x + 88 + 17, y + 204 - 15, 0);
+        // Turned by TRANS_ROT180, the same arrow image points the other way on the left.
+        g.drawRegion(Gfx.uiImages[1], 0, 0, 11, 11, Sprite.TRANS_ROT180, x + 88 - 27, y + 204 - 15, 0);
+        g.drawRegion(Gfx.uiImages[1], 0, 0, 11, 11, Sprite.TRANS_NONE, x + 88 + 17, y + 204 - 15, 0);
     }
 
     private void renderSelectMenu(Graphics g, int x, int y, int w, int h) {
@@ -292,7 +292,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * Two slots, 72 pixels apart. A negative level marks an empty slot, and a slotIcons value of
+     * Two slots, menuSpacing pixels apart. A negative level marks an empty slot, and a slotIcons value of
      * -1 leaves out the name line.
      */
     private void renderStatsPanel(Graphics g, int x, int y) {
@@ -300,27 +300,27 @@ public class GameScreen extends FullCanvas implements Runnable {
         World.fillBox(g, x + 39, y + 10, 98, 24, 27046);
         Gfx.textRenderer.drawText(g, World.menuTable[16][7], x + 88, y + 10 + 4 + 2, 2, -1, 0, 16777215);
         for (int i = 0; i < 2; ++i) {
-            Gfx.drawRect(g, (i == World.selectedIndex) ? 9438976 : 27046, x + 8, y + 44 + 72 * i, 160, 55, 0);
-            Gfx.drawImageRegion(g, Gfx.uiImages[14], x + 8, y + 44 + 72 * i, 61, 58, 0, 0);
-            World.drawPanel(g, x + 8, y + 44 + 72 * i, 160, 55, Gfx.uiImages[15], null, -1, false);
-            Gfx.textRenderer.drawText(g, World.menuTable[16][1 + i], x + 78, y + 50 + 72 * i, 0, -1, 0, 16777215);
+            Gfx.drawRect(g, (i == World.selectedIndex) ? 9438976 : 27046, x + 8, y + 44 + this.menuSpacing * i, 160, 55, 0);
+            Gfx.drawImageRegion(g, Gfx.uiImages[14], x + 8, y + 44 + this.menuSpacing * i, 61, 58, 0, 0);
+            World.drawPanel(g, x + 8, y + 44 + this.menuSpacing * i, 160, 55, Gfx.uiImages[15], null, -1, false);
+            Gfx.textRenderer.drawText(g, World.menuTable[16][1 + i], x + 78, y + 50 + this.menuSpacing * i, 0, -1, 0, 16777215);
             if (World.slotLevels[i] < 0) {
-                Gfx.textRenderer.drawText(g, World.menuTable[16][0], x + 78, y + 70 + 72 * i, 0, -1, 0, 16777215);
+                Gfx.textRenderer.drawText(g, World.menuTable[16][0], x + 78, y + 70 + this.menuSpacing * i, 0, -1, 0, 16777215);
             }
             else {
-                Gfx.drawImageRegion(g, Gfx.uiImages[47], x + 145, y + 67 + 72 * i, 4, 9, 0, 0);
+                Gfx.drawImageRegion(g, Gfx.uiImages[47], x + 145, y + 67 + this.menuSpacing * i, 4, 9, 0, 0);
                 // play time: minutes and hours
-                Gfx.drawNumber(g, (int)(World.playTimes[i] / 1500L % 60L), x + 145 + 20, y + 68 + 72 * i, 1, Gfx.uiImages[19]);
+                Gfx.drawNumber(g, (int)(World.playTimes[i] / 1500L % 60L), x + 145 + 20, y + 68 + this.menuSpacing * i, 1, Gfx.uiImages[19]);
                 // 1500 units per minute and 90000 per hour: a play time of 135000 shows 1 hour and
                 // 30 minutes.
-                Gfx.drawNumber(g, (int)(World.playTimes[i] / 90000L), x + 145 - 5, y + 68 + 72 * i, 1, Gfx.uiImages[19]);
-                World.drawLevel(g, World.slotLevels[i], x + 78, y + 65 + 72 * i);
+                Gfx.drawNumber(g, (int)(World.playTimes[i] / 90000L), x + 145 - 5, y + 68 + this.menuSpacing * i, 1, Gfx.uiImages[19]);
+                World.drawLevel(g, World.slotLevels[i], x + 78, y + 65 + this.menuSpacing * i);
                 if (World.slotIcons[i] != -1) {
-                    Gfx.textRenderer.drawText(g, World.menuTable[13][World.slotIcons[i]], x + 78, y + 82 + 72 * i, 0, -1, 0, 16777215);
+                    Gfx.textRenderer.drawText(g, World.menuTable[13][World.slotIcons[i]], x + 78, y + 82 + this.menuSpacing * i, 0, -1, 0, 16777215);
                 }
             }
             if (i == World.selectedIndex) {
-                Gfx.drawTiled(g, Gfx.uiImages[20], 0, x + 60, y + 49 + 72 * i, 0, 4);
+                Gfx.drawTiled(g, Gfx.uiImages[20], 0, x + 60, y + 49 + this.menuSpacing * i, 0, 4);
             }
         }
     }
@@ -415,7 +415,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     	// holds the translated value.
     	int action = translateKey(key);
     	// the fire key and '5' both count as select
-    	if(action == -5 || key == 53){
+    	if(action == -5 || key == KEY_NUM5){
     		key = -5;
     	}
     	
@@ -1645,18 +1645,17 @@ public class GameScreen extends FullCanvas implements Runnable {
                 if (this.stageTable[stageIndex][i * 2] == 8) {
                     final int[] array = { 0, -1, -1 };
                     if (this.stageTable[stageIndex][i * 2 + 1] == this.spriteOffsets[0]) {
-                        // Anchor 0x1|0x10 is HCENTER|TOP; anchor 3 is HCENTER|VCENTER.
-                        g.drawImage(this.images[9], x + array[i], 73 + stageY, 0x1 | 0x10);
+                        g.drawImage(this.images[9], x + array[i], 73 + stageY, Graphics.HCENTER | Graphics.TOP);
                     }
                     else if (this.stageTable[stageIndex][i * 2 + 1] == this.spriteOffsets[1]) {
-                        g.drawImage(this.images[this.stageTable[stageIndex][i * 2]], x, 100 + stageY, 3);
+                        g.drawImage(this.images[this.stageTable[stageIndex][i * 2]], x, 100 + stageY, Graphics.HCENTER | Graphics.VCENTER);
                     }
                     else if (this.stageTable[stageIndex][i * 2 + 1] == this.spriteOffsets[2]) {
-                        g.drawImage(this.images[10], x + array[i], 72 + stageY, 0x1 | 0x10);
+                        g.drawImage(this.images[10], x + array[i], 72 + stageY, Graphics.HCENTER | Graphics.TOP);
                     }
                 }
                 else {
-                    g.drawImage(this.images[this.stageTable[stageIndex][i * 2]], x, this.stageTable[stageIndex][i * 2 + 1] + 100 + stageY, 3);
+                    g.drawImage(this.images[this.stageTable[stageIndex][i * 2]], x, this.stageTable[stageIndex][i * 2 + 1] + 100 + stageY, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
         }
@@ -1664,7 +1663,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
     public void renderExitConfirm(final Graphics g) {
         Gfx.drawRect(g, 0, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, 0); 
-        drawWrappedText(g, new String[] { "确认退出" }, 0, 16777215, 13, 0, GameScreen.screenWidth - 26, GameScreen.screenHeight, 0x1 | 0x10);
+        drawWrappedText(g, new String[] { "确认退出" }, 0, 16777215, 13, 0, GameScreen.screenWidth - 26, GameScreen.screenHeight, Graphics.HCENTER | Graphics.TOP);
         Gfx.drawImageRegion(g, this.images[13], 0, GameScreen.screenHeight - this.softKeyHeight, this.softKeyWidth, this.softKeyHeight, 0, 0);
         Gfx.drawImageRegion(g, this.images[14], GameScreen.screenWidth - this.softKeyWidth, GameScreen.screenHeight - this.softKeyHeight, this.softKeyWidth, this.softKeyHeight, 0, 0);
     }
@@ -1691,7 +1690,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         g.setColor(color);
         g.setFont(GrowthTable.font);
         // a single short centred text is placed in the middle of the screen
-        if (length == 1 && anchor == 17) {
+        if (length == 1 && anchor == (Graphics.HCENTER | Graphics.TOP)) {
             // This counts characters rather than pixels, so it only approximates the wrapped rows.
             // Text shorter than one line gives 0 and is drawn from the vertical centre.
             final int estimatedRows = lines[0].length() / charsPerLine;
@@ -1741,7 +1740,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         // is more than one page.
         World.pageCount = lineCount / rowsPerPage + 1;
         if (World.pageCount > 1) {
-            g.drawString("<" + (page + 1) + "/" + World.pageCount + ">", x + width / 2, y + height - lineHeight, 17);
+            g.drawString("<" + (page + 1) + "/" + World.pageCount + ">", x + width / 2, y + height - lineHeight, Graphics.HCENTER | Graphics.TOP);
         }
         return 0;
     }

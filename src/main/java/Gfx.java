@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * The image sets the screens draw from, and the drawing helpers they share.
@@ -23,7 +24,7 @@ public class Gfx {
         w = Math.min(w, img.getWidth() - sx);
         h = Math.min(h, img.getHeight() - sy);
         if (w > 0 && h > 0 && sx >= 0 && sy >= 0) {
-            g.drawRegion(img, sx, sy, w, h, 0, x, y, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(img, sx, sy, w, h, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 

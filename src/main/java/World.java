@@ -8,6 +8,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -229,10 +230,10 @@ public class World {
         if (corner != null) {
             final int cw = corner.getWidth();
             final int ch = corner.getHeight();
-            g.drawRegion(corner, 0, 0, cw, ch, 0, x, y, Graphics.TOP | Graphics.LEFT);
-            g.drawRegion(corner, 0, 0, cw, ch, 2, x + w - cw, y, Graphics.TOP | Graphics.LEFT);
-            g.drawRegion(corner, 0, 0, cw, ch, 1, x, y + h - ch, Graphics.TOP | Graphics.LEFT);
-            g.drawRegion(corner, 0, 0, cw, ch, 3, x + w - cw, y + h - ch, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(corner, 0, 0, cw, ch, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(corner, 0, 0, cw, ch, Sprite.TRANS_MIRROR, x + w - cw, y, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(corner, 0, 0, cw, ch, Sprite.TRANS_MIRROR_ROT180, x, y + h - ch, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(corner, 0, 0, cw, ch, Sprite.TRANS_ROT180, x + w - cw, y + h - ch, Graphics.TOP | Graphics.LEFT);
         }
     }
 
