@@ -45,7 +45,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     public int animCounter;
     public int frameTick;
     /**
-     * Set to 1 once a menu state has ticked or a menu key has been handled. renderLoading draws
+     * Set to 1 once a menu state has ticked or a menu key has been handled. renderMenu draws
      * the highlighted entry strip only while it is 1, and entering state 3 clears it.
      */
     public int dirty;
@@ -60,7 +60,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     
     long frameTime = 0;
     public static int baseScale = 40;
-    public static int stageIndex = 0;
+    public static int introRow = 0;
     int[] bandXOffsets = new int[] { 35, 88, 140 };
     int[] laneXPositions = new int[] { 48, 119, 191 };
     int[] cellXOffsets = new int[] { 51, 103, 156 };
@@ -76,7 +76,7 @@ public class GameScreen extends FullCanvas implements Runnable {
      * offsets are copied when the field initialisers run, so waveOffsets and spriteOffsets must
      * stay declared above this field, and later changes to those arrays do not affect the table.
      */
-    public int[][] stageTable = new int[][] {
+    public int[][] introTable = new int[][] {
     	{ 5, waveOffsets[6], 3, waveOffsets[6], 4, waveOffsets[6], 500 },
         { 5, waveOffsets[2], 3, waveOffsets[2], 4, waveOffsets[2], baseScale },
         { 5, waveOffsets[1], 3, waveOffsets[1], 4, waveOffsets[1], baseScale },
@@ -162,7 +162,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         // neither free nor load images.
         switch (GameScreen.state) {
             case -7: {
-                renderStageSelect(g);
+                renderIntro(g);
                 break;
             }
             case -6: {
@@ -199,7 +199,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 break;
             }
             case 3: {
-                renderLoading(g);
+                renderMenu(g);
                 break;
             }
             case 15: {
@@ -207,31 +207,31 @@ public class GameScreen extends FullCanvas implements Runnable {
                 break;
             }
             case 16: {
-                renderLoadingFade(g);
+                renderMenuFade(g);
                 break;
             }
             case 5: {
-                renderLoading(g);
-                renderStatsPanel(g, World.menuX, World.menuY);
+                renderMenu(g);
+                renderSlotList(g, World.menuX, World.menuY);
                 break;
             }
             case 6: {
-                renderLoading(g);
+                renderMenu(g);
                 renderSelectMenu(g, World.menuX, (GameScreen.screenHeight - 110) / 2, 176, 110);
                 break;
             }
             case 7: {
-                renderLoading(g);
-                renderStatusPanel(g, World.menuX, World.menuY);
+                renderMenu(g);
+                renderAbout(g, World.menuX, World.menuY);
                 break;
             }
             case 8: {
-                renderLoading(g);
-                renderItemList(g, World.menuX, World.menuY);
+                renderMenu(g);
+                renderHelp(g, World.menuX, World.menuY);
                 break;
             }
             case 9: {
-                renderLoading(g);
+                renderMenu(g);
                 World.drawStat(g, World.menuTable[9][75]);
                 break;
             }
@@ -250,7 +250,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     
-    private void renderItemList(Graphics g, int x, int y) {
+    private void renderHelp(Graphics g, int x, int y) {
         World.drawPanel(g, x, y, 176, 204, Gfx.uiImages[9], Gfx.uiImages[45], 1030064, true);
         for (int i = 0; i < World.menuTable[19].length; ++i) {
             Gfx.textRenderer.drawText(g, World.menuTable[19][i], GameScreen.screenWidth / 2, y + 64 + 16 * i, 2, -1, 0, 0);
@@ -261,7 +261,7 @@ public class GameScreen extends FullCanvas implements Runnable {
      * The title is menuTable[18] at index tabIndex*2. The arrow marker appears only when the tab
      * holds more items than one page.
      */
-    private void renderStatusPanel(Graphics g, int x, int y) {
+    private void renderAbout(Graphics g, int x, int y) {
         World.drawPanel(g, x, y, 176, 204, Gfx.uiImages[9], Gfx.uiImages[45], 1030064, true);
         World.fillBox(g, x + 39, y + 2, 98, 24, 27046);
         Gfx.textRenderer.drawText(g, World.menuTable[18][this.tabIndex * 2], x + 88, y + 2 + 4 + 2, 2, -1, 0, 16777215);
@@ -295,7 +295,7 @@ public class GameScreen extends FullCanvas implements Runnable {
      * Two slots, menuSpacing pixels apart. A negative level marks an empty slot, and a slotIcons value of
      * -1 leaves out the name line.
      */
-    private void renderStatsPanel(Graphics g, int x, int y) {
+    private void renderSlotList(Graphics g, int x, int y) {
         World.drawPanel(g, x, y, 176, 204, Gfx.uiImages[9], Gfx.uiImages[45], 1030064, true);
         World.fillBox(g, x + 39, y + 10, 98, 24, 27046);
         Gfx.textRenderer.drawText(g, World.menuTable[16][7], x + 88, y + 10 + 4 + 2, 2, -1, 0, 16777215);
@@ -329,7 +329,7 @@ public class GameScreen extends FullCanvas implements Runnable {
      * The strip image holds one 24-pixel row per menu entry, and menuSelection picks which row is
      * drawn.
      */
-    private void renderLoading(final Graphics g) {
+    private void renderMenu(final Graphics g) {
         Gfx.drawImageRegion(g, Gfx.backgrounds[0], (GameScreen.screenWidth - Gfx.backgrounds[0].getWidth()) / 2, 0, GameScreen.screenWidth, GameScreen.screenHeight, 0, 0);
         Gfx.drawTiled(g, Gfx.backgrounds[2], 1, (GameScreen.screenWidth - 200) / 2, GameScreen.screenHeight - 46, 200, 12);
         if (this.dirty == 1) {
@@ -341,7 +341,7 @@ public class GameScreen extends FullCanvas implements Runnable {
      * The overlay is blended through drawRGB with alpha. At fadeStep 9 it is fully transparent and
      * is skipped.
      */
-    private void renderLoadingFade(final Graphics g) {
+    private void renderMenuFade(final Graphics g) {
         Gfx.drawImageRegion(g, Gfx.backgrounds[0], (GameScreen.screenWidth - Gfx.backgrounds[0].getWidth()) / 2, 0, GameScreen.screenWidth, GameScreen.screenHeight, 0, 0);
         Gfx.drawTiled(g, Gfx.backgrounds[2], 1, (GameScreen.screenWidth - 200) / 2, GameScreen.screenHeight - 46, 200, 12);
         if (this.dirty == 1) {
@@ -425,7 +425,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 break;
             }
             case -128: {
-                this.handleInfoInput(key, action);
+                this.handleExitConfirmInput(key, action);
                 break;
             }
             case 11: {
@@ -462,7 +462,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 }
             }
             case 14: {
-                this.handleMessageInput(key, action);
+                this.handleMusicPromptInput(key, action);
                 break;
             }
             case 6: {
@@ -470,7 +470,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 break;
             }
             case 5: {
-                this.handleConfirmInput(key, action);
+                this.handleSlotListInput(key, action);
                 break;
             }
             case 9: {
@@ -478,7 +478,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 break;
             }
             case 7: {
-                this.handleMenuInput(key, action);
+                this.handleAboutInput(key, action);
                 break;
             }
             case 8: {
@@ -618,7 +618,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             }
             case 7: {
                 // Builds the three pages from the odd entries of menuTable[18]. The even entries
-                // are the tab titles drawn by renderStatusPanel.
+                // are the tab titles drawn by renderAbout.
                 World.initPages(3);
                 for (int i = 0; i < 3; ++i) {
                     World.setupMenu(World.menuTable[18][i * 2 + 1], 152, 130, i);
@@ -785,7 +785,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             }
             case 13: {
                 try {
-                    this.loadResourcesStepA();
+                    this.continueGame();
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -821,7 +821,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             }
             case 12: {
                 try {
-                    this.loadResourcesStepC();
+                    this.changeMap();
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -830,7 +830,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             }
             case 10: {
                 try {
-                    this.loadResourcesStepB();
+                    this.reloadGame();
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -852,14 +852,14 @@ public class GameScreen extends FullCanvas implements Runnable {
                 break;
             }
             case -7: {
-                // Once fadeStep passes 20 it is not reset, so stageIndex then advances one row per
+                // Once fadeStep passes 20 it is not reset, so introRow then advances one row per
                 // frame until it reaches the last row.
                 if (++this.fadeStep > 20) {
-                    ++stageIndex;
+                    ++introRow;
                 }
                 // The last row is held for 51 frames, counted by fadeTimer, before loading starts.
                 // Music starts only if it was enabled in state 14.
-                if (stageIndex >= this.stageTable.length - 1) {
+                if (introRow >= this.introTable.length - 1) {
                     this.fadeStep = 0;
                     if (++this.fadeTimer > 50) {
                         this.fadeTimer = 0;
@@ -945,7 +945,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    private void loadResourcesStepA() throws IOException {
+    private void continueGame() throws IOException {
         // One step runs per frame so the progress bar repaints between steps. The event and
         // monster binaries are read at step 8 and released at step 11, so the NPC and loadAll
         // steps must stay between those two.
@@ -1051,7 +1051,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         ++this.loadStep;
     }
 
-    private void loadResourcesStepB() {
+    private void reloadGame() {
         switch (this.loadStep) {
             case 0: {
                 world.unloadMap();
@@ -1139,7 +1139,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         ++this.loadStep;
     }
 
-    private void loadResourcesStepC() {
+    private void changeMap() {
         switch (this.loadStep) {
             case 5: {
                 world.unloadMap();
@@ -1197,7 +1197,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * Follows the same per-frame steps as loadResourcesStepA, but recreates World at step 0 and
+     * Follows the same per-frame steps as continueGame, but recreates World at step 0 and
      * sets up a fresh map, player and save at steps 5 and 6.
      */
     private void initGame() throws IOException {
@@ -1323,7 +1323,7 @@ public class GameScreen extends FullCanvas implements Runnable {
      * The tab's pageItems must be non-empty and its pageSize positive, otherwise the modulo and
      * the division throw ArithmeticException.
      */
-    private void handleMenuInput(final int key, final int action) {
+    private void handleAboutInput(final int key, final int action) {
         int selection;
         switch(key){
 		default:
@@ -1398,7 +1398,7 @@ public class GameScreen extends FullCanvas implements Runnable {
      * Up or down toggles between the two slots. Select on a slot with a negative level does
      * nothing.
      */
-    private void handleConfirmInput(final int key, int action) {
+    private void handleSlotListInput(final int key, int action) {
     	
         switch (key) {
             case -7: {
@@ -1435,7 +1435,7 @@ public class GameScreen extends FullCanvas implements Runnable {
      * nothing here changes it, so the left soft key always ends with music enabled and track 14
      * started.
      */
-    private void handleMessageInput(final int key, int action) {
+    private void handleMusicPromptInput(final int key, int action) {
         switch (key) {
             case -7: {
                 Rng.musicEnabled = false;
@@ -1570,7 +1570,7 @@ public class GameScreen extends FullCanvas implements Runnable {
      * Entering state -128 freed the menu images, so returning passes loadResources true to load
      * them again.
      */
-    private void handleInfoInput(final int key, final int action) {
+    private void handleExitConfirmInput(final int key, final int action) {
         switch (key) {
             case -7: {
                 this.setState(GameScreen.state, (byte)-8, true, true);
@@ -1629,33 +1629,33 @@ public class GameScreen extends FullCanvas implements Runnable {
      * top plus their offset. Every type in the table must be among the images loaded on entering
      * -7.
      */
-    private void renderStageSelect(final Graphics g) {
-        final int stageY = 34;
+    private void renderIntro(final Graphics g) {
+        final int introY = 34;
         Gfx.drawRect(g, 0, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, 0);
         Gfx.drawImageRegion(g, this.images[1], (GameScreen.screenWidth - this.images[1].getWidth()) / 2, 0, this.images[1].getWidth(), this.images[1].getHeight(), 0, 0);
         for (int i = 0; i < 3; ++i) {
-            if (this.stageTable[stageIndex][i * 2] != -1) {
+            if (this.introTable[introRow][i * 2] != -1) {
                 int x = this.laneXPositions[i];
-                if (this.stageTable[stageIndex][i * 2] == 6) {
+                if (this.introTable[introRow][i * 2] == 6) {
                     x = this.laneXPositions[0];
                 }
-                else if (this.stageTable[stageIndex][i * 2] == 7) {
+                else if (this.introTable[introRow][i * 2] == 7) {
                     x = this.laneXPositions[2];
                 }
-                if (this.stageTable[stageIndex][i * 2] == 8) {
+                if (this.introTable[introRow][i * 2] == 8) {
                     final int[] array = { 0, -1, -1 };
-                    if (this.stageTable[stageIndex][i * 2 + 1] == this.spriteOffsets[0]) {
-                        g.drawImage(this.images[9], x + array[i], 73 + stageY, Graphics.HCENTER | Graphics.TOP);
+                    if (this.introTable[introRow][i * 2 + 1] == this.spriteOffsets[0]) {
+                        g.drawImage(this.images[9], x + array[i], 73 + introY, Graphics.HCENTER | Graphics.TOP);
                     }
-                    else if (this.stageTable[stageIndex][i * 2 + 1] == this.spriteOffsets[1]) {
-                        g.drawImage(this.images[this.stageTable[stageIndex][i * 2]], x, 100 + stageY, Graphics.HCENTER | Graphics.VCENTER);
+                    else if (this.introTable[introRow][i * 2 + 1] == this.spriteOffsets[1]) {
+                        g.drawImage(this.images[this.introTable[introRow][i * 2]], x, 100 + introY, Graphics.HCENTER | Graphics.VCENTER);
                     }
-                    else if (this.stageTable[stageIndex][i * 2 + 1] == this.spriteOffsets[2]) {
-                        g.drawImage(this.images[10], x + array[i], 72 + stageY, Graphics.HCENTER | Graphics.TOP);
+                    else if (this.introTable[introRow][i * 2 + 1] == this.spriteOffsets[2]) {
+                        g.drawImage(this.images[10], x + array[i], 72 + introY, Graphics.HCENTER | Graphics.TOP);
                     }
                 }
                 else {
-                    g.drawImage(this.images[this.stageTable[stageIndex][i * 2]], x, this.stageTable[stageIndex][i * 2 + 1] + 100 + stageY, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(this.images[this.introTable[introRow][i * 2]], x, this.introTable[introRow][i * 2 + 1] + 100 + introY, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
         }
