@@ -20,7 +20,7 @@ public class GameScreen extends FullCanvas implements Runnable {
      * True while the game runs: the run loop calls updateState and paint calls renderScene.
      * hideNotify sets it to false, and paint then shows only the resume prompt.
      */
-    public boolean paused;
+    public boolean active;
     public static int screenWidth;
     public static int screenHeight;
     private int loadStep;
@@ -131,7 +131,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         // -1 matches no free case. Loading for -6 fills title images 0, 11 and 12.
         setState((byte)-1, (byte)-6, false, true);
         running = true;
-        paused = true;
+        active = true;
     }
     
     protected void sizeChanged(int width, int height) {
@@ -143,7 +143,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     
     protected synchronized void paint(Graphics g) {
     	
-    	if(paused == false ){	
+    	if(active == false ){	
 			g.setClip(0,0, GameScreen.screenWidth, GameScreen.screenHeight);
     		g.setColor(0);
     		g.fillRect(0, screenHeight/2 - 15, screenWidth, 30);
@@ -383,9 +383,9 @@ public class GameScreen extends FullCanvas implements Runnable {
             if (GameScreen.state == 11 && this.pendingAction != -100 && this.pendingKey != -100 && (world.mode == 0 || world.mode == 6 || world.mode == 45)) {
                 world.handleInput(this.pendingAction, this.pendingKey);
             }
-            // Game logic advances only while paused is true. While the resume prompt shows, frames
+            // Game logic advances only while active is true. While the resume prompt shows, frames
             // still repaint and frameCount still counts.
-            if (this.paused) {
+            if (this.active) {
                 updateState();
             }
             ++frameCount;
@@ -393,12 +393,12 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     protected void keyPressed(final int keyCode) {
-        // paused is false after hideNotify. The first key that arrives at least 3 frames after
+        // active is false after hideNotify. The first key that arrives at least 3 frames after
         // showNotify resumes the game and restarts the music, and it is not passed on. Keys that
         // arrive earlier are dropped.
-        if (!this.paused) {
+        if (!this.active) {
             if (frameCount >= 3) {
-                this.paused = true;
+                this.active = true;
                 Rng.playSound(Rng.currentTrack, Rng.defaultTrack);
             }
         }
@@ -563,7 +563,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * The held key is dropped so it is not replayed on return, and the loop thread stops. paused
+     * The held key is dropped so it is not replayed on return, and the loop thread stops. active
      * goes false so paint shows the resume prompt, and frameCount restarts at 0 for the 3-frame
      * guard in keyPressed.
      */
@@ -572,7 +572,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         this.pendingAction = -100;
         this.stopThread();
         Rng.stopSound();
-        this.paused = false;
+        this.active = false;
         frameCount = 0;
     }
 

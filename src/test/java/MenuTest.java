@@ -137,15 +137,15 @@ public class MenuTest extends Phone {
     public void hidingStopsAndAKeyAfterThreeFramesResumes() throws Exception {
         Rng.musicEnabled = true;
         screen.hideNotify();
-        assertFalse(screen.paused);
+        assertFalse(screen.active);
         assertNull("the loop stops", get(screen, "thread"));
         assertFalse(playing());
         frame();
         press(SELECT);
-        assertFalse("a key in the first three frames is dropped", screen.paused);
+        assertFalse("a key in the first three frames is dropped", screen.active);
         frames(2);
         press(SELECT);
-        assertTrue(screen.paused);
+        assertTrue(screen.active);
         assertTrue(playing());
         assertEquals(3, GameScreen.state);
     }

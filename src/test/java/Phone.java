@@ -33,14 +33,14 @@ class Phone {
 
     /**
      * One pass of GameScreen.run: the held key in the world's walking modes, a state update
-     * while not paused, then the frame painted.
+     * while active, then the frame painted.
      */
     static void frame() throws Exception {
         final World world = GameScreen.world;
         if (GameScreen.state == 11 && screen.pendingAction != -100 && screen.pendingKey != -100 && (world.mode == 0 || world.mode == 6 || world.mode == 45)) {
             world.handleInput(screen.pendingAction, screen.pendingKey);
         }
-        if (screen.paused) {
+        if (screen.active) {
             updateState.invoke(screen);
         }
         ++GameScreen.frameCount;
