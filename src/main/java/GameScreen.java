@@ -399,7 +399,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         if (!this.active) {
             if (frameCount >= 3) {
                 this.active = true;
-                Rng.playSound(Rng.currentTrack, Rng.defaultTrack);
+                Rng.playSound(Rng.currentTrack, Rng.defaultLoops);
             }
         }
         else {
@@ -1643,15 +1643,15 @@ public class GameScreen extends FullCanvas implements Runnable {
                     x = this.laneXPositions[2];
                 }
                 if (this.introTable[introRow][i * 2] == 8) {
-                    final int[] array = { 0, -1, -1 };
+                    final int[] xShift = { 0, -1, -1 };
                     if (this.introTable[introRow][i * 2 + 1] == this.spriteOffsets[0]) {
-                        g.drawImage(this.images[9], x + array[i], 73 + introY, Graphics.HCENTER | Graphics.TOP);
+                        g.drawImage(this.images[9], x + xShift[i], 73 + introY, Graphics.HCENTER | Graphics.TOP);
                     }
                     else if (this.introTable[introRow][i * 2 + 1] == this.spriteOffsets[1]) {
                         g.drawImage(this.images[this.introTable[introRow][i * 2]], x, 100 + introY, Graphics.HCENTER | Graphics.VCENTER);
                     }
                     else if (this.introTable[introRow][i * 2 + 1] == this.spriteOffsets[2]) {
-                        g.drawImage(this.images[10], x + array[i], 72 + introY, Graphics.HCENTER | Graphics.TOP);
+                        g.drawImage(this.images[10], x + xShift[i], 72 + introY, Graphics.HCENTER | Graphics.TOP);
                     }
                 }
                 else {

@@ -21,7 +21,7 @@ public class Rng {
     /**
      * The loop count keyPressed replays the current track with: -1 loops it until stopped.
      */
-    public static int defaultTrack = -1;
+    public static int defaultLoops = -1;
     private static Player player;
 
     public static int nextInt(final int n) {
