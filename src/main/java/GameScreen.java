@@ -292,8 +292,8 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * Two slots, menuSpacing pixels apart. A negative level marks an empty slot, and a slotIcons value of
-     * -1 leaves out the name line.
+     * Two slots, menuSpacing pixels apart. A negative level marks an empty slot, and a slotIcons
+     * value of -1 leaves out the name line.
      */
     private void renderSlotList(Graphics g, int x, int y) {
         World.drawPanel(g, x, y, 176, 204, Gfx.uiImages[9], Gfx.uiImages[45], 1030064, true);
